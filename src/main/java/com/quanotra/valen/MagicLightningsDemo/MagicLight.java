@@ -1,0 +1,112 @@
+package com.quanotra.valen.MagicLightningsDemo;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+
+public class MagicLight {
+    public  PointF mPos = new PointF(-1, -1);
+    public  float mSpeed = 0;
+
+    private int mColor = 0;
+    private PointF mTarget = new PointF(-1, -1);
+    private int mTargetColor = 0;
+    private int mLastColor = 0;
+
+    public void MagicLight() {
+    }
+
+
+    public void SetTarget(float x, float y, float speed) {
+        mTarget.set(x, y);
+        mSpeed = speed;
+    }
+
+    public void SetTargetColor(int color) {
+        mTargetColor = color;
+    }
+
+    public int GetColor() {
+        return mColor;
+    }
+
+    /**
+     * Distance from the current position to the target.
+     */
+    float GetLength() {
+        return PointF.length(mPos.x - mTarget.x, mPos.y - mTarget.y);
+    }
+
+    public void SetState(float x, float y, int color) {
+        mPos.set(x, y);
+        mColor = color;
+    }
+
+    // Step towards the target position and fade the color towards the target color
+    public void Move(boolean accell) {
+        float dx = mTarget.x - mPos.x;
+        float dy = mTarget.y - mPos.y;
+
+        // A floor of 1 avoids dividing by zero at the target. Further away, each call moves mSpeed
+        // units toward it.
+        float dl = Math.max(1, PointF.length(dx, dy));
+        if (accell)
+            dl = Math.min (120.0f - (mSpeed * 5), dl);
+
+        mPos.x += mSpeed * dx / (dl);
+        mPos.y += mSpeed * dy / (dl);
+
+        int a = Color.alpha(mColor);
+        int r = Color.red(mColor);
+        int g = Color.green(mColor);
+        int b = Color.blue(mColor);
+
+        int ta = Color.alpha(mTargetColor);
+        int tr = Color.red(mTargetColor);
+        int tg = Color.green(mTargetColor);
+        int tb = Color.blue(mTargetColor);
+
+        int a30 = (ta - a);
+        int r30 = (tr - r);
+        int g30 = (tg - g);
+        int b30 = (tb - b);
+
+        // Integer division: a gap of 90 moves 3 per call, gaps of 2 to 29 give a step of 0, and a
+        // gap of 1 or less snaps to the target.
+        if (Math.abs(a - ta) > 1)
+            a += a30 / 30;
+        else
+            a = ta;
+
+        if (Math.abs(r - tr) > 1)
+            r += r30 / 30;
+        else
+            r = tr;
+
+        if (Math.abs(g - tg) > 1)
+            g += g30 / 30;
+        else
+            g = tg;
+
+        if (Math.abs(b - tb) > 1)
+            b += b30 / 30;
+        else
+            b = tb;
+
+        mColor = Color.argb(a, r, g, b);
+    }
+
+    public void Draw(Canvas canvas, float size, Paint paints2, Paint paints3) {
+        final float size0 = size;
+        final float size1 = size / 3.0f;
+
+        // This changes the colors of the caller's paints.
+        paints2.setColor(0xFFEEEEFF);
+        paints3.setColor(mColor);
+        canvas.drawCircle(mPos.x, mPos.y, size0, paints3);
+        // The near-white core is drawn after the colored halo so it sits on top.
+        canvas.drawCircle(mPos.x, mPos.y, size1, paints2);
+    }
+
+}
