@@ -67,7 +67,7 @@ public class WallpaperPicker {
 			system.runFrames(3);
 			System.out.println("Dragged to " + drag);
 		}
-		System.out.println("Frames drawn: " + system.window.getFramesPosted() + " (the first 5 dropped on purpose)");
+		System.out.println("Frames posted to the surface: " + system.window.getFramesPosted() + " (the first 5 while shown are dropped on purpose)");
 		save(system.window.getScreen(), System.getProperty("out", "target/wallpaper.png"));
 		system.stop();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.preference.PreferenceActivity;
@@ -40,6 +41,11 @@ public class WallpaperTest {
 		return n;
 	}
 
+	private static SharedPreferences.Editor preferences() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(MagicLightnings.SHARED_PREFS_NAME,
+				Context.MODE_PRIVATE).edit();
+	}
+
 	@Test
 	public void framesShowLightsAndBoltsAfterTheFiveDroppedOnes() throws Exception {
 		WallpaperSystem system = WallpaperSystem.start(480, 800, 960);
@@ -59,6 +65,7 @@ public class WallpaperTest {
 
 	@Test
 	public void dragDrawsAGlowAtTheFinger() throws Exception {
+		preferences().putBoolean("LightsVisible", false).commit(); // no light passes over the finger
 		WallpaperSystem system = WallpaperSystem.start(480, 800, 960);
 		system.runFrames(10);
 		system.drag(300, 200);
@@ -71,8 +78,7 @@ public class WallpaperTest {
 
 	@Test
 	public void scrollShiftsTheSceneAcrossTheWallpaper() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(MagicLightnings.SHARED_PREFS_NAME,
-				Context.MODE_PRIVATE).edit().putString("LightsNumber", "16").commit();
+		preferences().putString("LightsNumber", "16").commit();
 		WallpaperSystem system = WallpaperSystem.start(480, 800, 960);
 		system.runFrames(10);
 		assertTrue(count(system, 240, BRIGHT) > 0);
