@@ -40,8 +40,9 @@ public class WallpaperPicker {
 			PreferenceActivity screenOfSettings = system.openSettings();
 			for (String pair : settings.split(",")) {
 				String[] keyValue = pair.split("=", 2);
-				WallpaperSystem.choose(screenOfSettings, keyValue[0].trim(), keyValue[1].trim());
-				System.out.println("Setting " + keyValue[0].trim() + " = " + keyValue[1].trim());
+				String key = keyValue[0].trim(), value = keyValue[1].trim();
+				WallpaperSystem.choose(screenOfSettings, key, value);
+				System.out.println("Setting " + key + " = " + value);
 			}
 			// Lets the screen take the picks, then lays it out again and ends its animations.
 			system.run(Duration.ZERO);

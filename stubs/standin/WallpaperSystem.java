@@ -34,16 +34,12 @@ public class WallpaperSystem {
 	public final WallpaperService service;
 	public final WallpaperService.Engine engine;
 	public final ShadowWallpaperEngine window;
-	private final int mWidth;
-	private final int mDesiredWidth;
 
-	private WallpaperSystem(WallpaperInfo info, WallpaperService service, int width, int desiredWidth) {
+	private WallpaperSystem(WallpaperInfo info, WallpaperService service) {
 		this.info = info;
 		this.service = service;
 		engine = service.onCreateEngine();
 		window = Shadow.extract(engine);
-		mWidth = width;
-		mDesiredWidth = desiredWidth;
 	}
 
 	/** Finds the installed wallpaper, starts it on a screen of the given size and shows it. */
@@ -55,7 +51,7 @@ public class WallpaperSystem {
 		WallpaperInfo info = new WallpaperInfo(context, found.get(0));
 		WallpaperService service = Robolectric.setupService(
 				Class.forName(info.getServiceName()).asSubclass(WallpaperService.class));
-		WallpaperSystem system = new WallpaperSystem(info, service, width, desiredWidth);
+		WallpaperSystem system = new WallpaperSystem(info, service);
 		system.window.attach(width, height, desiredWidth);
 		WallpaperService.Engine engine = system.engine;
 		engine.onCreate(engine.getSurfaceHolder());
@@ -85,7 +81,7 @@ public class WallpaperSystem {
 
 	/** Scrolls the home screen: offset 0 is the left edge of the wallpaper, 1 the right. */
 	public void scroll(float offset) {
-		int pixels = -Math.round(offset * Math.max(0, mDesiredWidth - mWidth));
+		int pixels = -Math.round(offset * Math.max(0, engine.getDesiredMinimumWidth() - window.getScreen().getWidth()));
 		engine.onOffsetsChanged(offset, 0, 1, 0, pixels, 0);
 	}
 
