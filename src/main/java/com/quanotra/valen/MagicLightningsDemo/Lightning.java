@@ -77,6 +77,8 @@ public class Lightning  {
         if (canvas == null || mValues == null || mPoints == null)
             return;
 
+        if (p == null) p = mPaint;
+
         // With update false, the points from the last update are drawn again unchanged.
         if (update) {
 
@@ -93,8 +95,6 @@ public class Lightning  {
             // Unit normal to the bolt's direction; offsets push each node sideways along it.
             final float xn = -yo / dist;
             final float yn = xo / dist;
-
-            if (p == null) p = mPaint;
 
             mPoints[2] = pStart.x + 1 * xo + (rand * (xn * mValues[1]));
             mPoints[3] = pStart.y + 1 * yo + (rand * (yn * mValues[1]));

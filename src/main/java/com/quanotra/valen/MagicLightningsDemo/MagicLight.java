@@ -72,25 +72,25 @@ public class MagicLight {
         int g30 = (tg - g);
         int b30 = (tb - b);
 
-        // Integer division: a gap of 90 moves 3 per call, gaps of 2 to 29 give a step of 0, and a
-        // gap of 1 or less snaps to the target.
+        // Integer division: a gap of 90 moves 3 per call, gaps of 2 to 29 move 1, and a gap of 1
+        // or less snaps to the target.
         if (Math.abs(a - ta) > 1)
-            a += a30 / 30;
+            a += a30 / 30 != 0 ? a30 / 30 : Integer.signum(a30);
         else
             a = ta;
 
         if (Math.abs(r - tr) > 1)
-            r += r30 / 30;
+            r += r30 / 30 != 0 ? r30 / 30 : Integer.signum(r30);
         else
             r = tr;
 
         if (Math.abs(g - tg) > 1)
-            g += g30 / 30;
+            g += g30 / 30 != 0 ? g30 / 30 : Integer.signum(g30);
         else
             g = tg;
 
         if (Math.abs(b - tb) > 1)
-            b += b30 / 30;
+            b += b30 / 30 != 0 ? b30 / 30 : Integer.signum(b30);
         else
             b = tb;
 

@@ -245,6 +245,7 @@ public class MagicLightnings extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			mHandler.removeCallbacks(mDraw);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		@Override
@@ -263,6 +264,7 @@ public class MagicLightnings extends WallpaperService {
 			super.onSurfaceChanged(holder, format, width, height);
 			mCenterX = width / 2.0f;
 			mCenterY = height / 2.0f;
+			mHandler.removeCallbacks(mDraw);
 			drawFrame();
 		
 		}
@@ -297,7 +299,7 @@ public class MagicLightnings extends WallpaperService {
 		@Override
 		public void onTouchEvent(MotionEvent event) {
 			// Only drags count. Setting 10 frames of touch mode pulls every light toward the
-			// finger, and the lights scatter again when the count reaches 1.
+			// finger, and the lights scatter again when the count runs out.
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				mTouchX = event.getX();
 				mTouchY = event.getY();
@@ -512,7 +514,7 @@ public class MagicLightnings extends WallpaperService {
 	                    		mLights[i].Move(msAcceleration);
 	                    		}
 	            			DrawCount--;
-	            			if (DrawCount==1){
+	            			if (DrawCount==0){
 	            				for (int i=0;i<msCurrentPoints;i++){
 		            				mLights[i].SetTarget(-x+ (float)Math.random() * w, (float)Math.random() * h, 3+3*(float) Math.random());  
 		            				}                			 
@@ -545,7 +547,7 @@ public class MagicLightnings extends WallpaperService {
 	                	}
 	            		// Touch mode draws bolts from every light to the finger instead of the
 	            		// net.
-	            		if (DrawCount-->0) DrawTouch(mTmpC,pEnd);
+	            		if (DrawCount>0) DrawTouch(mTmpC,pEnd);
 	            		else {
 	            			if (msLightningsVisible)
 	            				DrawNet(mTmpC);

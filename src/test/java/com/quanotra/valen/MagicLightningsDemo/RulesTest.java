@@ -45,7 +45,7 @@ public class RulesTest {
 			assertArrayEquals(new float[] {p[i - 2], p[i - 1]}, new float[] {p[i], p[i + 1]}, 0);
 
 		float[] drawn = p.clone();
-		bolt.Draw(canvas, new PointF(0, 0), new PointF(5, 5), 1, new Paint(), false);
+		bolt.Draw(canvas, new PointF(0, 0), new PointF(5, 5), 1, null, false);
 		assertArrayEquals(drawn, bolt.mPoints, 0);
 	}
 
@@ -58,8 +58,8 @@ public class RulesTest {
 		light.Move(false);
 		assertEquals(1.2f, light.mPos.x, 1e-4f);
 		assertEquals(1.6f, light.mPos.y, 1e-4f);
-		// A gap of 1 snaps, a gap of 90 closes by a thirtieth, a gap of 10 gives a step of 0.
-		assertEquals(Color.argb(255, 1, 87, 200), light.GetColor());
+		// A gap of 1 snaps, a gap of 90 closes by a thirtieth, a gap of 10 by 1.
+		assertEquals(Color.argb(255, 1, 87, 201), light.GetColor());
 
 		// Far away, acceleration caps the divisor at 120 - 5 * speed.
 		light.SetState(0, 0, 0);

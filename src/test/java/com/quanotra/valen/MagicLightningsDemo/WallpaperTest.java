@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.preference.PreferenceActivity;
 import java.time.Duration;
 import java.util.function.IntPredicate;
@@ -92,11 +93,18 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void hidingOrLosingTheSurfaceStopsRedrawsAndShowingResumesThem() throws Exception {
+	public void redrawsRunInOneChainThatHidingOrLosingTheSurfaceStopsAndShowingResumes() throws Exception {
 		WallpaperSystem system = WallpaperSystem.start(480, 800, 960);
 		system.runFrames(3);
-		system.setVisible(false);
+		// Turned, the screen is redrawn at once and then every 1000 / 60 = 16 ms, as before.
+		system.window.attach(800, 480, 960);
+		system.engine.onSurfaceChanged(system.engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 800, 480);
 		int frames = system.window.getFramesPosted();
+		system.run(Duration.ofSeconds(1));
+		assertEquals(frames + 1000 / 16, system.window.getFramesPosted());
+
+		system.setVisible(false);
+		frames = system.window.getFramesPosted();
 		system.run(Duration.ofSeconds(1));
 		assertEquals(frames, system.window.getFramesPosted());
 
