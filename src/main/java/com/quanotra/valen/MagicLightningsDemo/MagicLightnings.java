@@ -109,14 +109,14 @@ public class MagicLightnings extends WallpaperService {
 		Lightning m_Lightning[] = new Lightning[5];
 		PointF   pStart=new PointF(), pEnd=new PointF();
 
-		private MagicLight mLights[] = new MagicLight[32];
+		private MagicLight mLights[] = new MagicLight[maxPoints];
 		
-		private PointF mTargets[] = new PointF[32];
-		private PointF mPositions[] = new PointF[32];
-		private int mColors[] = new int[32];
+		private PointF mTargets[] = new PointF[maxPoints];
+		private PointF mPositions[] = new PointF[maxPoints];
+		private int mColors[] = new int[maxPoints];
 		
-		private float mSpeeds[] = new float[32];
-		private int   mConnections[] = new int[32];
+		private float mSpeeds[] = new float[maxPoints];
+		private int   mConnections[] = new int[maxPoints];
 
 		private final Runnable mDraw = new Runnable() {
 			public void run() {
