@@ -56,7 +56,6 @@ public class Lightning  {
     public void Calculate(float diff, int power) {
         // Calculate midpoints
 
-        int p = mPower;
         int step = mN;
 
         // Set up end points of nodes array
@@ -64,7 +63,7 @@ public class Lightning  {
         mValues[0] = 0.0f;
         mValues[step] = 0.0f;
 
-        for (int i=1; i<=p; ++i) {
+        for (int i=1; i<=mPower; ++i) {
             for (int j=0; j<mN; j+=step) {
                 // Deeper levels get smaller displacement, e.g. level 2 uses diff/2.83.
                 mValues[j + step/2] = midpointDisplace(mValues[j], mValues[j + step], diff/(float)Math.pow(i,1.5));

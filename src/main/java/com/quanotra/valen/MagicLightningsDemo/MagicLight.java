@@ -98,13 +98,12 @@ public class MagicLight {
     }
 
     public void Draw(Canvas canvas, float size, Paint paints2, Paint paints3) {
-        final float size0 = size;
         final float size1 = size / 3.0f;
 
         // This changes the colors of the caller's paints.
         paints2.setColor(0xFFEEEEFF);
         paints3.setColor(mColor);
-        canvas.drawCircle(mPos.x, mPos.y, size0, paints3);
+        canvas.drawCircle(mPos.x, mPos.y, size, paints3);
         // The near-white core is drawn after the colored halo so it sits on top.
         canvas.drawCircle(mPos.x, mPos.y, size1, paints2);
     }

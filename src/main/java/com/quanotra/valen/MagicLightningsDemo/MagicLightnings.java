@@ -345,7 +345,7 @@ public class MagicLightnings extends WallpaperService {
 			for (int i=0; i<msCurrentPoints; i++){
 				// If no position yet - set random position and target
 				if (mLights[i].mPos.x==-1){
-					mLights[i].SetState(-x+ (float)Math.random() * w, (float)Math.random() * h, tColors[  (int) Math.round((Math.random()*(double)(tColors.length-1)))  ]);
+					mLights[i].SetState(-x+ (float)Math.random() * w, (float)Math.random() * h, tColors[  (int) Math.round(Math.random()*(tColors.length-1))  ]);
 					// Speed falls between msLightsSpeed and 3*msLightsSpeed.
 					mLights[i].SetTarget(-x+ (float)Math.random() * w, (float)Math.random() * h, msLightsSpeed+(msLightsSpeed*2)*(float) Math.random());
 					}
@@ -357,7 +357,7 @@ public class MagicLightnings extends WallpaperService {
 					case 1: // palette colors
 						// Rounding random*5 gives 0 to 5, with the first and last colours half as
 						// likely.
-						col = tColors[  (int) Math.round((Math.random()*(double)(tColors.length-1)))  ]; 
+						col = tColors[  (int) Math.round(Math.random()*(tColors.length-1))  ]; 
 						break;
 					case 2: // random colors
 						// Each channel falls between 63 and 254, so no light is near black.
@@ -472,8 +472,6 @@ public class MagicLightnings extends WallpaperService {
 			Rect rc1 = holder.getSurfaceFrame();
 			int w=rc1.width();
 			int h=rc1.height();
-			int w2=rc1.width();
-			int h2=rc1.height();
 			int b_w;
 			int b_h;
 			float kx; // scroll scale factor
