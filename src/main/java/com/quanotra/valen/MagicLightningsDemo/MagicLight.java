@@ -67,45 +67,45 @@ public class MagicLight {
         int tg = Color.green(mTargetColor);
         int tb = Color.blue(mTargetColor);
 
-        int a30 = (ta - a);
-        int r30 = (tr - r);
-        int g30 = (tg - g);
-        int b30 = (tb - b);
+        int aGap = (ta - a);
+        int rGap = (tr - r);
+        int gGap = (tg - g);
+        int bGap = (tb - b);
 
         // Integer division: a gap of 90 moves 3 per call, gaps of 2 to 29 move 1, and a gap of 1
         // or less snaps to the target.
         if (Math.abs(a - ta) > 1)
-            a += a30 / 30 != 0 ? a30 / 30 : Integer.signum(a30);
+            a += aGap / 30 != 0 ? aGap / 30 : Integer.signum(aGap);
         else
             a = ta;
 
         if (Math.abs(r - tr) > 1)
-            r += r30 / 30 != 0 ? r30 / 30 : Integer.signum(r30);
+            r += rGap / 30 != 0 ? rGap / 30 : Integer.signum(rGap);
         else
             r = tr;
 
         if (Math.abs(g - tg) > 1)
-            g += g30 / 30 != 0 ? g30 / 30 : Integer.signum(g30);
+            g += gGap / 30 != 0 ? gGap / 30 : Integer.signum(gGap);
         else
             g = tg;
 
         if (Math.abs(b - tb) > 1)
-            b += b30 / 30 != 0 ? b30 / 30 : Integer.signum(b30);
+            b += bGap / 30 != 0 ? bGap / 30 : Integer.signum(bGap);
         else
             b = tb;
 
         mColor = Color.argb(a, r, g, b);
     }
 
-    public void Draw(Canvas canvas, float size, Paint paints2, Paint paints3) {
-        final float size1 = size / 3.0f;
+    public void Draw(Canvas canvas, float size, Paint paintCenter, Paint paintGlow) {
+        final float coreSize = size / 3.0f;
 
         // This changes the colors of the caller's paints.
-        paints2.setColor(0xFFEEEEFF);
-        paints3.setColor(mColor);
-        canvas.drawCircle(mPos.x, mPos.y, size, paints3);
+        paintCenter.setColor(0xFFEEEEFF);
+        paintGlow.setColor(mColor);
+        canvas.drawCircle(mPos.x, mPos.y, size, paintGlow);
         // The near-white core is drawn after the colored halo so it sits on top.
-        canvas.drawCircle(mPos.x, mPos.y, size1, paints2);
+        canvas.drawCircle(mPos.x, mPos.y, coreSize, paintCenter);
     }
 
 }
