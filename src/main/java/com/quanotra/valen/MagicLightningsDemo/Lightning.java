@@ -72,7 +72,7 @@ public class Lightning  {
         }
     }
 
-    public void Draw(Canvas canvas, PointF pStart, PointF pEnd, float rand, Paint p, boolean update) {
+    public void Draw(Canvas canvas, PointF pStart, PointF pEnd, float scale, Paint p, boolean update) {
         if (canvas == null || mValues == null || mPoints == null)
             return;
 
@@ -95,16 +95,16 @@ public class Lightning  {
             final float xn = -yo / dist;
             final float yn = xo / dist;
 
-            mPoints[2] = pStart.x + 1 * xo + (rand * (xn * mValues[1]));
-            mPoints[3] = pStart.y + 1 * yo + (rand * (yn * mValues[1]));
+            mPoints[2] = pStart.x + 1 * xo + (scale * (xn * mValues[1]));
+            mPoints[3] = pStart.y + 1 * yo + (scale * (yn * mValues[1]));
 
             for (int i = 1; i < mN; ++i) {
                 // Each segment starts where the previous one ended, so the lines join.
                 mPoints[i * 4    ] = mPoints[i * 4 - 2];
                 mPoints[i * 4 + 1] = mPoints[i * 4 - 1];
 
-                mPoints[i * 4 + 2] = pStart.x + (i * xo) + (rand * (xn * mValues[i]));
-                mPoints[i * 4 + 3] = pStart.y + (i * yo) + (rand * (yn * mValues[i]));
+                mPoints[i * 4 + 2] = pStart.x + (i * xo) + (scale * (xn * mValues[i]));
+                mPoints[i * 4 + 3] = pStart.y + (i * yo) + (scale * (yn * mValues[i]));
             }
 
             mPoints[mN * 4    ] = mPoints[mN * 4 - 2];
