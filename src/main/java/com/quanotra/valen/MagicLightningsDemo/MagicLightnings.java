@@ -97,7 +97,7 @@ public class MagicLightnings extends WallpaperService {
 		
 		
 		
-		Matrix m = new Matrix();
+		Matrix mBackgroundMatrix = new Matrix();
 		
 		
 
@@ -124,7 +124,7 @@ public class MagicLightnings extends WallpaperService {
 			}
 		};
 		// Counter of frames dropped at start
-		int n = 0;
+		int droppedFrames = 0;
 		// Frame counter for the lights animation
 		int cnt = 0;
 		private SharedPreferences mPrefs;
@@ -501,7 +501,7 @@ public class MagicLightnings extends WallpaperService {
 	            if (c != null) {
 	            	if (isVisible()){
 	            		// Drop the first frames
-	            		if (n++<5){
+	            		if (droppedFrames++<5){
 	            			throw(new Exception("Drop Frames"));
 	            		}
 	            		pEnd.x=mTouchX-x;
@@ -530,8 +530,8 @@ public class MagicLightnings extends WallpaperService {
 	            			mPaint.setAlpha(136);
 	            			mPaint.setFilterBitmap(true);
 	            			float s = (float)b_w/m_Background.getWidth();
-	            			m.setScale(s, s);
-	            			mTmpC.drawBitmap(m_Background,m,mPaint);
+	            			mBackgroundMatrix.setScale(s, s);
+	            			mTmpC.drawBitmap(m_Background,mBackgroundMatrix,mPaint);
 	            			mTmpC.scale(1, 1);
 	            			 mPaint.setAlpha(255);
 	            			 }
