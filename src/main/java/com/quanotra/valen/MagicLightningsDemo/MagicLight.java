@@ -14,7 +14,7 @@ public class MagicLight {
     private int mTargetColor = 0;
     private int mLastColor = 0;
 
-    public void MagicLight() {
+    public MagicLight() {
     }
 
 
