@@ -114,7 +114,7 @@ public class RulesTest {
 		List<PointF[]> bolts = new ArrayList<>();
 		engine.m_Lightning[0] = new Lightning() {
 			@Override
-			public void Draw(Canvas canvas, PointF start, PointF end, float rand, Paint p, boolean update) {
+			public void Draw(Canvas canvas, PointF start, PointF end, float scale, Paint p, boolean update) {
 				if (update) bolts.add(new PointF[] {start, end});
 			}
 		};
